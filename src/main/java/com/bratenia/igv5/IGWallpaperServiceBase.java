@@ -37,7 +37,7 @@ public class IGWallpaperServiceBase extends WallpaperService {
 	public static final int ON_RESUMED = 3;
 	protected int vWidth, vHeight;
 
-	protected int resPreviewImageId;
+	protected int resPreviewImageId = R.drawable.preview;
 
 	public static boolean running = false;
 
