@@ -19,6 +19,6 @@ public class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 		EGLConfig[] configs = new EGLConfig[1];
 		int[] count = new int[1];
 		egl.eglChooseConfig(display, attribs, configs, 1, count);
-		return count[0] > 0 ? configs[0] : null;
+		return configs[0];
 	}
 }
