@@ -21,6 +21,7 @@ import host.ShadowV5Engine;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLContext;
@@ -67,8 +68,7 @@ public class IGWallpaperServiceBaseTest {
 
 		engine.onVisibilityChanged(true);
 		idle(100);
-		assertEquals(11, calls.size() - 1);
-		assertEquals("UpdateAndRender", calls.get(11));
+		assertEquals(Collections.nCopies(11, "UpdateAndRender"), calls.subList(1, calls.size()));
 		assertEquals(11, EGLContext.swaps - swaps);
 
 		engine.onVisibilityChanged(false);
