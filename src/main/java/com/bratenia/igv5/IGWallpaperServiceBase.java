@@ -178,6 +178,9 @@ public class IGWallpaperServiceBase extends WallpaperService {
 			// Stop the frame loop before EGL teardown so no queued render runs on a destroyed
 			// context.
 			handler.removeCallbacks(renderingThread);
+			if (mPrefs != null) {
+				mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+			}
 
 			// Preview engines never created a context or display, so there is nothing to release.
 			if (!isPreview()) {
@@ -262,6 +265,10 @@ public class IGWallpaperServiceBase extends WallpaperService {
 
 						// engine memory budget: 14 MB
 						IGV5JNI.Init(14 * 1024 * 1024, vWidth, vHeight);
+						// A surface lost while visible stopped the frame loop; start it again.
+						if (visible) {
+							render();
+						}
 					}
 				}
 			}
@@ -276,6 +283,8 @@ public class IGWallpaperServiceBase extends WallpaperService {
 			running = false;
 
 			if (!isPreview()) {
+				// No frame may render after Shutdown or swap on the destroyed surface.
+				handler.removeCallbacks(renderingThread);
 				if (eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE) {
 					// Unbind before destroying; clearing the field stops onSurfaceCreated from
 					// destroying the same surface again.

@@ -81,6 +81,21 @@ public class IGWallpaperServiceBaseTest {
 	}
 
 	@Test
+	public void framesStopWithSurfaceAndResumeOnNewSurface() {
+		WallpaperService.Engine engine = start(service, false);
+		engine.onVisibilityChanged(true);
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		calls.clear();
+		idle(100);
+		assertEquals(List.of(), calls);
+
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		idle(100);
+		assertEquals("Init 14680064 " + display.getWidth() + "x" + display.getHeight(), calls.get(0));
+		assertEquals(Collections.nCopies(11, "UpdateAndRender"), calls.subList(1, calls.size()));
+	}
+
+	@Test
 	public void previewDrawsPictureAndCallsNoNativeEngine() {
 		WallpaperService.Engine engine = start(service, true);
 		engine.onVisibilityChanged(true);
