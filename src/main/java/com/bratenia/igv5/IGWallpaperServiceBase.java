@@ -128,7 +128,7 @@ public class IGWallpaperServiceBase extends WallpaperService {
 
 			try {
 				mPrefs = IGWallpaperServiceBase.this.getSharedPreferences(
-						SHARED_PREFS_NAME, 0);
+						SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 				Log.e("WallpaperSampleEngine", "in pre");
 				mPrefs.registerOnSharedPreferenceChangeListener(this);
 				Log.e("WallpaperSampleEngine", "in pre");
@@ -302,7 +302,6 @@ public class IGWallpaperServiceBase extends WallpaperService {
 			}
 
 			super.onSurfaceDestroyed(holder);
-			super.onSurfaceDestroyed(holder);
 		}
 
 		@Override
@@ -317,7 +316,7 @@ public class IGWallpaperServiceBase extends WallpaperService {
 				IGSystemEvents.PostEventToEngine(
 						IGSystemEvents.IGV5ET_INPUT,
 						IGSystemEvents.IGV5EID_LWBOUNDSCHANGED,
-						(int) xPixelOffset,
+						xPixelOffset,
 						0);
 			}
 		}
