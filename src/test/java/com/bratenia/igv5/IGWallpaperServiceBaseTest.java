@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -132,7 +133,7 @@ public class IGWallpaperServiceBaseTest {
 	public void settingsAreReadOnMakingAndOnEachChange() {
 		start(service, false);
 		SharedPreferences prefs = service.getSharedPreferences(
-				IGWallpaperServiceBase.SHARED_PREFS_NAME, 0);
+				IGWallpaperServiceBase.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putString("wpTimesetting", "9").commit();
 		prefs.edit().putInt("wpTimesetting", 3).commit();
 		List<String> read = new ArrayList<String>();
